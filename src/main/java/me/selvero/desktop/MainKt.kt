@@ -1,0 +1,10 @@
+package me.selvero.desktop
+
+import androidx.compose.foundation.gestures.detectTapGestures
+import androidx.compose.ui.input.pointer.PointerInputScope
+
+// Double-tapping the title bar toggles the maximized state of the window.
+internal suspend fun PointerInputScope.detectTitleBarTaps() {
+    // Only double taps are handled; single taps and long presses do nothing here.
+    detectTapGestures(onDoubleTap = { toggleMax() })
+}
