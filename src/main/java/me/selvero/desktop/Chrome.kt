@@ -25,6 +25,6 @@ object Chrome {
         // step.
         fullscreen = !fullscreen
         window.placement = if (fullscreen) WindowPlacement.Fullscreen else WindowPlacement.Floating
-        Player.fullscreen = fullscreen
+        Player.setFullscreen(fullscreen)
     }
 }

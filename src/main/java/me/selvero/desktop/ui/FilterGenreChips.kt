@@ -10,7 +10,7 @@ import me.selvero.desktop.data.GenreOpt
  * genre id from [CatFilter.genre].
  */
 @Composable
-private fun FilterGenreChips(genres: List<GenreOpt>, filter: CatFilter, onChange: (CatFilter) -> Unit) {
+internal fun FilterGenreChips(genres: List<GenreOpt>, filter: CatFilter, onChange: (CatFilter) -> Unit) {
     FlowRow {
         // Selection is matched on each genre id's string form, so filter.genre must hold ids as
         // strings.

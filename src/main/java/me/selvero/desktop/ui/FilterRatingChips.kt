@@ -11,10 +11,10 @@ internal class FilterRatingChips(
     private val fl: Filters,
     private val filter: CatFilter,
     private val onChange: (CatFilter) -> Unit,
-) : @Composable FlowRowScope.() -> Unit {
+) {
 
     @Composable
-    override fun invoke(scope: FlowRowScope) {
+    operator fun invoke(scope: FlowRowScope) {
         val filter = this@FilterRatingChips.filter
         val onChange = this@FilterRatingChips.onChange
         with(scope) {

@@ -9,10 +9,10 @@ import me.selvero.desktop.data.CatFilter
 internal class FilterScoreChips(
     private val filter: CatFilter,
     private val onChange: (CatFilter) -> Unit,
-) : @Composable FlowRowScope.() -> Unit {
+) {
 
     @Composable
-    override fun invoke(scope: FlowRowScope) {
+    operator fun invoke(scope: FlowRowScope) {
         val filter = this@FilterScoreChips.filter
         val onChange = this@FilterScoreChips.onChange
         with(scope) {

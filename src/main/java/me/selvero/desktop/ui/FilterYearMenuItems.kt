@@ -9,14 +9,15 @@ internal class FilterYearMenuItems(
     private val filter: CatFilter,
     private val onChange: (CatFilter) -> Unit,
     private val years: List<Int>,
-) : @Composable MenuScope.() -> Unit {
+) {
 
     @Composable
-    override fun invoke(scope: MenuScope) {
+    operator fun invoke(scope: MenuScope) {
         with(scope) {
         // 0 in `to` is the "По любой" choice. Each item replaces only `to`; `copy` carries every
         // other filter field over unchanged.
         Item(
+            scope,
             text = "По любой",
             selected = filter.to == 0,
             onClick = remember(onChange, filter) { { onChange(filter.copy(to = 0)) } },
@@ -25,6 +26,7 @@ internal class FilterYearMenuItems(
         // than a stale captured one.
         for (y in years) {
             Item(
+                scope,
                 text = y.toString(),
                 selected = filter.to == y,
                 onClick = remember(onChange, filter, y) { { onChange(filter.copy(to = y)) } },

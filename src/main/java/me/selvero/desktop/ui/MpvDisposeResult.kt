@@ -4,7 +4,7 @@ import androidx.compose.runtime.DisposableEffectResult
 import me.selvero.desktop.Chrome
 import me.selvero.desktop.player.Player
 
-private class MpvDisposeResult : DisposableEffectResult {
+internal class MpvDisposeResult : DisposableEffectResult {
     override fun dispose() {
         Player.detach()
         // Guarded because toggling while not fullscreen would switch fullscreen on rather than

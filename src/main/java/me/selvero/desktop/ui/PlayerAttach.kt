@@ -5,7 +5,7 @@ import me.selvero.desktop.player.Player
 /**
  * Attaches mpv to the native window handle of its surface.
  */
-private class PlayerAttach(private val wid: Long) {
+internal class PlayerAttach(private val wid: Long) {
     /**
      * Suspending, so it can only be called from a coroutine or another suspend function.
      */
