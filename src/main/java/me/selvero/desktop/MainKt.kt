@@ -45,9 +45,17 @@ import kotlin.system.exitProcess
 import kotlinx.coroutines.runBlocking
 import me.selvero.desktop.data.Account
 import me.selvero.desktop.ui.AP
+import me.selvero.desktop.ui.AccountScreen
 import me.selvero.desktop.ui.AnimeTheme
+import me.selvero.desktop.ui.CatalogScreen
 import me.selvero.desktop.ui.Glyphs
+import me.selvero.desktop.ui.HomeScreen
+import me.selvero.desktop.ui.ListsScreen
+import me.selvero.desktop.ui.NotificationsScreen
+import me.selvero.desktop.ui.ScheduleScreen
+import me.selvero.desktop.ui.SearchScreen
 import me.selvero.desktop.ui.ThemeState
+import me.selvero.desktop.ui.TitleScreen
 
 fun main() {
     // Необработанная ошибка — отчёт на сервер, затем выход.
@@ -149,15 +157,15 @@ internal fun App() {
             if (Nav.stack.size > 1 && !Chrome.fullscreen) TextButton(Nav::back) { Text("← Назад", color = p.blue) }
             Box(Modifier.weight(1f).fillMaxWidth()) {
                 when (val s = Nav.top) {
-                    Screen.Home -> Text("Главная", color = p.tx)
-                    is Screen.Catalog -> Text("Каталог ${s.preset}", color = p.tx)
-                    Screen.Search -> Text("Поиск", color = p.tx)
-                    Screen.Schedule -> Text("Расписание", color = p.tx)
-                    Screen.Notifications -> Text("Уведомления", color = p.tx)
-                    Screen.Lists -> Text("Списки", color = p.tx)
-                    Screen.Account -> Text("Аккаунт", color = p.tx)
+                    Screen.Home -> HomeScreen()
+                    is Screen.Catalog -> CatalogScreen(s.preset)
+                    Screen.Search -> SearchScreen()
+                    Screen.Schedule -> ScheduleScreen()
+                    Screen.Notifications -> NotificationsScreen()
+                    Screen.Lists -> ListsScreen()
+                    Screen.Account -> AccountScreen()
                     Screen.Settings -> Text("Настройки", color = p.tx)
-                    is Screen.Title -> Text("Тайтл ${s.id}", color = p.tx)
+                    is Screen.Title -> TitleScreen(s.id)
                     is Screen.Watch -> Text("Просмотр ${s.id}", color = p.tx)
                 }
             }

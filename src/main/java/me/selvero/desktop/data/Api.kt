@@ -34,7 +34,7 @@ object Api {
     private val BASE = System.getProperty("animeplus.site") ?: "https://site.example"
 
     /** Время, в течение которого страница тайтла берётся из кэша. */
-    private const val FRESH_TTL_MS = 300_000L
+    internal const val FRESH_TTL_MS = 300_000L
 
     /**
      * Unknown response keys are ignored, and invalid values fall back to property defaults. Null

@@ -7,6 +7,8 @@ import androidx.compose.foundation.hoverable
 import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.interaction.collectIsHoveredAsState
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
@@ -14,6 +16,7 @@ import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.FilterChipDefaults
+import androidx.compose.material3.Icon
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -28,6 +31,7 @@ import androidx.compose.ui.draw.scale
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.ImageBitmap
 import androidx.compose.ui.graphics.toComposeImageBitmap
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.Dp
@@ -98,10 +102,13 @@ fun Item(scope: MenuScope, text: String, selected: Boolean, trailing: String? = 
 
 /** A button that opens a popup menu of [Item]s. */
 @Composable
-fun PopupMenu(label: String, items: @Composable (MenuScope) -> Unit) {
+fun PopupMenu(label: String, icon: ImageVector? = null, items: @Composable (MenuScope) -> Unit) {
     var open by remember { mutableStateOf(false) }
     Box {
-        OutlinedButton({ open = true }) { Text(label, color = AP.c.tx) }
+        OutlinedButton({ open = true }) {
+            icon?.let { Icon(it, null, Modifier.padding(end = 6.dp).size(18.dp), AP.c.tx2) }
+            Text(label, color = AP.c.tx)
+        }
         DropdownMenu(open, { open = false }) { items(MenuScope { open = false }) }
     }
 }
