@@ -54,8 +54,10 @@ import me.selvero.desktop.ui.ListsScreen
 import me.selvero.desktop.ui.NotificationsScreen
 import me.selvero.desktop.ui.ScheduleScreen
 import me.selvero.desktop.ui.SearchScreen
+import me.selvero.desktop.ui.SettingsScreen
 import me.selvero.desktop.ui.ThemeState
 import me.selvero.desktop.ui.TitleScreen
+import me.selvero.desktop.ui.WatchScreen
 
 fun main() {
     // Необработанная ошибка — отчёт на сервер, затем выход.
@@ -164,9 +166,9 @@ internal fun App() {
                     Screen.Notifications -> NotificationsScreen()
                     Screen.Lists -> ListsScreen()
                     Screen.Account -> AccountScreen()
-                    Screen.Settings -> Text("Настройки", color = p.tx)
+                    Screen.Settings -> SettingsScreen()
                     is Screen.Title -> TitleScreen(s.id)
-                    is Screen.Watch -> Text("Просмотр ${s.id}", color = p.tx)
+                    is Screen.Watch -> WatchScreen(s.id)
                 }
             }
         }

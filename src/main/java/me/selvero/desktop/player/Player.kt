@@ -378,6 +378,12 @@ object Player {
 
         // History is posted only for a fresh open, and failures are ignored.
         if (!keepPos) AppScope.launch { runCatching { Api.history(p.title.id, spot.ep.n, spot.season, spot.tr.id, 0, 0) } }
+        // Опенинг и концовка серии — для автопропуска в ui.lua.
+        if (!keepPos) AppScope.launch {
+            runCatching { Api.skip(p.title.id, spot.ep.n) }.onSuccess { t ->
+                cmd("script-message", "ap-skip", t.op?.joinToString(",").orEmpty(), t.ed?.joinToString(",").orEmpty())
+            }
+        }
     }
 
     fun next() {
