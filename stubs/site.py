@@ -172,7 +172,7 @@ class Site(BaseHTTPRequestHandler):
         lists = [{"key": k, "title": v, "items": [self.card(TITLES[i], my_score=e["score"])
                                                    for i, e in entries.items() if e["status"] == k]}
                  for k, v in LISTS.items()]
-        hist = sorted(HIST.get(u["id"], {}).items(), key=lambda kv: -kv[1]["at"])
+        hist = reversed(list(HIST.get(u["id"], {}).items()))
         last = {}
         for (tid, s, ep), h in hist:
             last.setdefault(tid, self.card(TITLES[tid], ep=ep, s=s, tr=h["tr"], pos=h["pos"], dur=h["dur"], at=h["at"]))
@@ -333,7 +333,7 @@ class Site(BaseHTTPRequestHandler):
         if me is None:
             return {"signed_in": False}
         hist = [(k, h) for k, h in HIST.get(me["id"], {}).items() if k[0] == tid]
-        last = max(hist, key=lambda kh: kh[1]["at"], default=None)
+        last = hist[-1] if hist else None
         return {"signed_in": True, "list": LIST.get(me["id"], {}).get(tid),
                 "history": self.card(TITLES[tid], ep=last[0][2], s=last[0][1], tr=last[1]["tr"], pos=last[1]["pos"],
                                      dur=last[1]["dur"], at=last[1]["at"]) if last else None}
@@ -414,7 +414,9 @@ class Site(BaseHTTPRequestHandler):
         tid = int(d.get("id") or 0)
         if tid not in TITLES:
             return 404, {"error": "Тайтл не найден"}
-        HIST.setdefault(me["id"], {})[(tid, str(d.get("s", "")), int(d.get("ep") or 0))] = {
+        mine, key = HIST.setdefault(me["id"], {}), (tid, str(d.get("s", "")), int(d.get("ep") or 0))
+        mine.pop(key, None)  # the newest entry goes last
+        mine[key] = {
             "tr": int(d.get("t") or 0), "pos": int(d.get("pos") or 0), "dur": int(d.get("dur") or 0), "at": int(time.time())}
         return {"ok": True}
 

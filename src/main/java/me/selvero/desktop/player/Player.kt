@@ -49,7 +49,7 @@ object Player {
     private var dur = 0.0
     private var lastReport = 0L
 
-    private var events: Thread? = null
+    internal var events: Thread? = null
 
     // Шейдеры Anime4K и ArtCNN, разворачиваемые из ресурсов.
     private val SHADERS = listOf(

@@ -73,6 +73,13 @@ private class VideoCanvas : Canvas() {
         val wid = Native.getComponentID(this)
         AppScope.launch { PlayerAttach(wid).run() }
     }
+
+    // libmpv's child window must be gone before this native window is destroyed.
+    override fun removeNotify() {
+        Player.detach()
+        Player.events?.join(3_000)
+        super.removeNotify()
+    }
 }
 
 @Composable
