@@ -70,11 +70,7 @@ internal fun TitleScreen(id: Int) {
     var tries by remember(id) { mutableStateOf(0) }
     LaunchedEffect(id, tries) {
         err = null
-        try {
-            page = Api.title(id)
-        } catch (e: IOException) {
-            err = e.message
-        }
+        runCatching { Api.title(id) }.onSuccess { page = it }.onFailure { err = it.message ?: "Ошибка" }
     }
     val me by Account.me.collectAsState()
     var state by remember(id) { mutableStateOf<TitleState?>(null) }
