@@ -134,7 +134,7 @@ internal fun App() {
     val unread by Account.unread.collectAsState()
     Row(Modifier.fillMaxSize().background(p.bg)) {
         if (!Chrome.fullscreen) Column(
-            Modifier.width(200.dp).fillMaxHeight().background(p.side.copy(alpha = Chrome.solid)).padding(10.dp),
+            Modifier.width(220.dp).fillMaxHeight().background(p.side.copy(alpha = Chrome.solid)).padding(10.dp),
             verticalArrangement = Arrangement.spacedBy(2.dp),
         ) {
             for (t in tabs) {
