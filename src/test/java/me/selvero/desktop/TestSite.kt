@@ -1,5 +1,8 @@
 package me.selvero.desktop
 
+import androidx.compose.ui.test.junit4.ComposeContentTestRule
+import androidx.compose.ui.test.onAllNodesWithText
+import me.selvero.desktop.ui.AnimeTheme
 import mockwebserver3.Dispatcher
 import mockwebserver3.MockResponse
 import mockwebserver3.MockWebServer
@@ -28,4 +31,15 @@ object TestSite {
                 ?: MockResponse(404, body = """{"error":"нет"}""")
         }
     }
+}
+
+/** Waits until a text shows. */
+fun ComposeContentTestRule.shown(text: String) =
+    waitUntil(5_000) { onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+
+/** The app on a tab, with the requests seen so far forgotten. */
+fun ComposeContentTestRule.start(screen: Screen) {
+    synchronized(TestSite.seen) { TestSite.seen.clear() }
+    Nav.tab(screen)
+    setContent { AnimeTheme { App() } }
 }

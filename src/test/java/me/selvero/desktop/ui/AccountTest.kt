@@ -7,10 +7,11 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
-import me.selvero.desktop.App
 import me.selvero.desktop.Nav
 import me.selvero.desktop.Screen
 import me.selvero.desktop.TestSite
+import me.selvero.desktop.shown
+import me.selvero.desktop.start
 import me.selvero.desktop.data.Account
 import me.selvero.desktop.data.Api
 import me.selvero.desktop.data.Me
@@ -31,15 +32,6 @@ class AccountTest {
         "lists":[{"key":"watching","title":"Смотрю","items":[{"id":1,"title":"Первый"}]},
                  {"key":"planned","title":"Запланировано","items":[{"id":2,"title":"Второй"},{"id":3,"title":"Третий"}]}]}"""
 
-    private fun shown(text: String) =
-        rule.waitUntil(5_000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
-
-    private fun start(screen: Screen) {
-        synchronized(TestSite.seen) { TestSite.seen.clear() }
-        Nav.tab(screen)
-        rule.setContent { AnimeTheme { App() } }
-    }
-
     @Test
     fun signInShowsServerErrorThenProfileAndSignsOut() {
         Account.me.value = null
@@ -53,20 +45,20 @@ class AccountTest {
                 else -> MockResponse(200, body = "{}")
             }
         }
-        start(Screen.Account)
+        rule.start(Screen.Account)
         val fields = rule.onAllNodes(hasSetTextAction())
         fields[0].performTextInput("kira@mail.ru")
         fields[1].performTextInput("bad")
         rule.onNodeWithText("Войти").performClick()
-        shown("Неверная почта или пароль")
+        rule.shown("Неверная почта или пароль")
         ok = true
         rule.onNodeWithText("Войти").performClick()
-        shown("Кира")
-        listOf("Серия просмотров: 2 дн. · лучшая 5 · * Новичок", "До «+ Фанат»: ещё 1 дн.", "Серия 3 · 1:15").forEach { shown(it) }
-        assertEquals(3, Account.unread.value)
-        shown("3")
+        rule.shown("Кира")
+        listOf("Серия просмотров: 2 дн. · лучшая 5 · * Новичок", "До «+ Фанат»: ещё 1 дн.", "Серия 3 · 1:15").forEach { rule.shown(it) }
+        rule.waitUntil(5_000) { Account.unread.value == 3 }
+        rule.shown("3")
         rule.onNodeWithText("Выйти").performScrollTo().performClick()
-        shown("Регистрация")
+        rule.shown("Регистрация")
         assertNull(Account.me.value)
     }
 
@@ -74,10 +66,10 @@ class AccountTest {
     fun listsShowOneGroupAtATime() {
         TestSite.serve("/api/app.php?a=me" to me, "/api/notify.php?a=count" to """{"unread":0}""")
         Account.me.value = Api.json.decodeFromString<Me>(me)
-        start(Screen.Lists)
-        shown("Первый")
+        rule.start(Screen.Lists)
+        rule.shown("Первый")
         rule.onNodeWithText("Запланировано · 2").performClick()
-        shown("Третий")
+        rule.shown("Третий")
         rule.onNodeWithText("Второй").assertExists()
     }
 
@@ -97,8 +89,8 @@ class AccountTest {
                 else -> "{}"
             })
         }
-        start(Screen.Notifications)
-        shown("Вышла 8 серия")
+        rule.start(Screen.Notifications)
+        rule.shown("Вышла 8 серия")
         rule.onNodeWithText("9 серия · выходит").assertExists()
         rule.onNodeWithText("Прочитать все").performClick()
         rule.waitUntil(5_000) { Account.unread.value == 0 }
@@ -108,7 +100,7 @@ class AccountTest {
         rule.waitUntil(5_000) { Nav.top == Screen.Title(2) }
         Nav.back()
         rule.onNodeWithText("Ответы").performClick()
-        shown("Ответ")
+        rule.shown("Ответ")
     }
 
     @Test
@@ -116,8 +108,8 @@ class AccountTest {
         TestSite.serve("/api/app.php?a=schedule" to """{"days":[{"label":"Сегодня","date":"17.12",
             "items":[{"id":4,"title":"Орбита","genre":"Космос","kind_label":"ТВ","episodes":12,"ep":3,"at":0,"ready":true}]},
             {"label":"Завтра","date":"18.12"}]}""")
-        start(Screen.Schedule)
-        shown("Орбита")
+        rule.start(Screen.Schedule)
+        rule.shown("Орбита")
         listOf("Сегодня · 17.12", "Завтра · 18.12", "Серия 3 из 12", "Вышла", "Серий нет").forEach { rule.onNodeWithText(it).assertExists() }
         rule.onNodeWithText("Орбита").performClick()
         assertEquals(Screen.Title(4), Nav.top)

@@ -13,10 +13,11 @@ import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.pressKey
-import me.selvero.desktop.App
 import me.selvero.desktop.Nav
 import me.selvero.desktop.Screen
 import me.selvero.desktop.TestSite
+import me.selvero.desktop.shown
+import me.selvero.desktop.start
 import me.selvero.desktop.data.CatFilter
 import me.selvero.desktop.data.Prefs
 import mockwebserver3.MockResponse
@@ -29,17 +30,8 @@ class BrowseTest {
     @get:Rule
     val rule = createComposeRule()
 
-    private fun shown(text: String) =
-        rule.waitUntil(5_000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
-
     private fun asked(vararg params: Pair<String, String>) = rule.waitUntil(5_000) {
         synchronized(TestSite.seen) { TestSite.seen.any { r -> params.all { (k, v) -> r.url.queryParameter(k) == v } } }
-    }
-
-    private fun start(screen: Screen) {
-        synchronized(TestSite.seen) { TestSite.seen.clear() }
-        Nav.tab(screen)
-        rule.setContent { AnimeTheme { App() } }
     }
 
     @Test
@@ -51,8 +43,8 @@ class BrowseTest {
                 "sections":[{"key":"top","title":"Лучшие","items":[{"id":3,"title":"Третий"}]}]}""",
             "/api/app.php?a=filters" to """{"genres":{"Жанры":[{"id":4,"title":"Фэнтези"}]},"quick":[4]}""",
         )
-        start(Screen.Home)
-        shown("Фэнтези")
+        rule.start(Screen.Home)
+        rule.shown("Фэнтези")
         listOf("Герой", "3 серия · AniStar", "Лучшие", "Третий").forEach { rule.onNodeWithText(it).assertExists() }
         rule.onNodeWithText("Фэнтези").performClick()
         assertEquals(Screen.Catalog("4"), Nav.top)
@@ -70,13 +62,13 @@ class BrowseTest {
                 else -> """{"total":3,"page":1,"pages":2,"items":[{"id":1,"title":"Первый"},{"id":2,"title":"Второй"}]}"""
             })
         }
-        start(Screen.Catalog())
-        shown("Первый")
+        rule.start(Screen.Catalog())
+        rule.shown("Первый")
         rule.onNodeWithText("Фильм").performClick()
         rule.onNodeWithText("Выбрано: 1").assertExists()
         asked("kind" to "movie", "page" to "1")
         rule.onNode(hasScrollAction()).performScrollToIndex(3)
-        shown("Третий")
+        rule.shown("Третий")
         asked("kind" to "movie", "page" to "2")
         rule.onNodeWithText("Найдено: 3").assertExists()
         assertEquals(listOf(1, 2, 3), Memory.catalog[""]?.items?.map { it.id })
@@ -89,14 +81,14 @@ class BrowseTest {
         TestSite.answer = { r ->
             MockResponse(200, body = if (r.url.queryParameter("q") == "клинок") """{"items":[{"id":9,"title":"Клинок"}]}""" else "{}")
         }
-        start(Screen.Search)
-        shown("старый")
+        rule.start(Screen.Search)
+        rule.shown("старый")
         rule.onNode(hasSetTextAction()).performTextInput("клинок")
-        shown("Клинок")
+        rule.shown("Клинок")
         rule.onNode(hasSetTextAction()).performKeyInput { pressKey(Key.Enter) }
         assertEquals(listOf("клинок", "старый"), Prefs.searches)
         rule.onNode(hasSetTextAction()).performTextReplacement("нет")
-        shown("Ничего не найдено")
+        rule.shown("Ничего не найдено")
         rule.onNode(hasSetTextAction()).performTextReplacement("")
         rule.onNodeWithText("старый").performClick()
         asked("q" to "старый")

@@ -1,13 +1,13 @@
 package me.selvero.desktop.ui
 
 import androidx.compose.ui.test.junit4.v2.createComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import me.selvero.desktop.Nav
 import me.selvero.desktop.Screen
 import me.selvero.desktop.TestSite
+import me.selvero.desktop.shown
 import me.selvero.desktop.player.Player
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -20,7 +20,7 @@ class TitleTest {
     private fun eps(n: Int) = (1..n).joinToString(",", "[", "]") { """{"n":$it,"link":"/kodik/$it"}""" }
 
     private fun click(text: String) {
-        rule.waitUntil(5_000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+        rule.shown(text)
         rule.onNodeWithText(text).performScrollTo().performClick()
         rule.waitForIdle()
     }
