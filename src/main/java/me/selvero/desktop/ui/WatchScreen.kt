@@ -94,7 +94,7 @@ internal fun WatchScreen(id: Int) {
     Box(Modifier.fillMaxSize().background(Color.Black)) {
         // The heavyweight canvas would hide the error, so it goes away with it.
         val e = err
-        if (e == null) SwingPanel(Color.Black, ::VideoCanvas, Modifier.fillMaxSize())
+        if (e == null) SwingPanel(factory = ::VideoCanvas, modifier = Modifier.fillMaxSize())
         else Column(Modifier.align(Alignment.Center), Arrangement.spacedBy(16.dp), Alignment.CenterHorizontally) {
             Text(e, color = Color.White)
             Pill("Назад", Nav::back)
