@@ -21,7 +21,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** libmpv (Debian's libmpv2) plays a 60 s silent WAV from the test's server, with no window. */
+/** libmpv (Debian's libmpv2) plays a 60 s silent WAV from the test's server, with no window; as in the app, the episode is prepared before the player is attached. */
 class PlayerTest {
     private val tr = Translation(1, "A", seasons = listOf(TrSeason("1", (1..3).map { Episode(it, "/kodik/$it") })))
     private val page = TitlePage(TitleInfo(7, "T"), translations = listOf(tr))
@@ -50,11 +50,18 @@ class PlayerTest {
                 else -> MockResponse(200, body = "{}")
             }
         }
-        Player.attach(0)
+        synchronized(TestSite.seen) { TestSite.seen.clear() }
     }
 
     private fun until(cond: () -> Boolean) {
         repeat(100) { if (cond()) return; Thread.sleep(100) }
+    }
+
+    /** Lets the episode play a while once its file has been asked for. */
+    private fun play() {
+        until { synchronized(TestSite.seen) { TestSite.seen.any { it.url.encodedPath.startsWith("/v/") } } }
+        Thread.sleep(1_500)
+        synchronized(TestSite.seen) { TestSite.seen.clear() }
     }
 
     @After
@@ -68,6 +75,7 @@ class PlayerTest {
         Prefs.source = 600
         site(listOf(720, 360, 480))
         watch(page, tr, "1", 2)
+        Player.attach(0)
         assertEquals(Screen.Watch(7), Nav.top)
         assertEquals(2, Player.now.value?.spot?.ep?.n)
         until { Player.source.value == 480 }
@@ -81,9 +89,10 @@ class PlayerTest {
         Prefs.position(7, "1", 3, 15)
         site(listOf(720), """{"signed_in":true,"history":{"id":7,"title":"T","ep":2,"s":"1","pos":10,"dur":60}}""")
         Player.prepare(page, tr, "1", 2)
-        Thread.sleep(2_000)
+        Player.attach(0)
+        play()
         Player.jump(2)
-        Thread.sleep(2_000)
+        play()
         Player.detach()
         val saved = Prefs.position(7, "1", 2) to Prefs.position(7, "1", 3)
         assertTrue("$saved", saved.first in 10..16 && saved.second in 15..21)
@@ -95,9 +104,9 @@ class PlayerTest {
         Prefs.position(7, "1", 1, 45)
         Account.me.value = Me(User(1, "u"))
         site(listOf(720))
-        synchronized(TestSite.seen) { TestSite.seen.clear() }
         Player.prepare(page, tr, "1", 1)
-        Thread.sleep(2_000)
+        Player.attach(0)
+        play()
         Player.detach()
         assertEquals(0, Prefs.position(7, "1", 1))
         until { synchronized(TestSite.seen) { TestSite.seen.any { it.body?.utf8()?.contains("\"dur\":60") == true } } }
@@ -110,6 +119,7 @@ class PlayerTest {
         Prefs.source = 720
         site(listOf(360, 720), broken = 720)
         Player.prepare(page, tr, "1", 1)
+        Player.attach(0)
         until { Player.source.value == 360 }
         assertEquals(360, Player.source.value)
     }
