@@ -56,6 +56,10 @@ def nid(kind):
     return COUNTER[kind]
 
 
+def describe(t):
+    return "%s — %s, %d." % (t["title"], KINDS[t["kind"]].lower(), t["year"])
+
+
 def schedule_items():
     """Air times of the ongoing titles: the last episode out yesterday, the next one ahead."""
     out = []
@@ -85,12 +89,16 @@ class Site(BaseHTTPRequestHandler):
         if self.command != "HEAD":
             self.wfile.write(body)
 
-    def user(self):
+    def sid(self):
         for part in (self.headers.get("Cookie") or "").split(";"):
             k, _, v = part.strip().partition("=")
-            if k == "sid" and v in SESSIONS:
-                return USERS[SESSIONS[v]]
+            if k == "sid":
+                return v
         return None
+
+    def user(self):
+        sid = self.sid()
+        return USERS[SESSIONS[sid]] if sid in SESSIONS else None
 
     def img(self, path):
         return "/img/%s.png" % path
@@ -100,7 +108,7 @@ class Site(BaseHTTPRequestHandler):
              "genre": GENRE[t["genres"][0]], "kind": t["kind"], "kind_label": KINDS[t["kind"]],
              "status": t["status"], "year": t["year"], "score": t["score"], "episodes": t["episodes"],
              "episodes_on_site": t["on_site"], "backdrop": self.img("b%d" % t["id"]),
-             "description": "%s — %s, %d." % (t["title"], KINDS[t["kind"]].lower(), t["year"])}
+             "description": describe(t)}
         c.update(extra)
         return c
 
@@ -302,7 +310,7 @@ class Site(BaseHTTPRequestHandler):
         nxt = next((s for s in schedule_items() if s["id"] == t["id"] and s["at"] > time.time()), None)
         info = {"id": t["id"], "title": t["title"], "original": t["original"], "japanese": "アニメ %d" % t["id"],
                 "poster": self.img("p%d" % t["id"]), "backdrop": self.img("b%d" % t["id"]),
-                "description": self.card(t)["description"],
+                "description": describe(t),
                 "screenshots": [self.img("s%d_%d" % (t["id"], i)) for i in range(4)],
                 "genres": [GENRE[g] for g in t["genres"]], "studios": ["Студия %d" % (t["id"] % 3 + 1)],
                 "kind": t["kind"], "kind_label": KINDS[t["kind"]], "status": t["status"],
@@ -388,10 +396,7 @@ class Site(BaseHTTPRequestHandler):
         return 200, {"user": self.public(u)}, "application/json; charset=utf-8", [self.session_cookie(sid, 30 * 86400)]
 
     def auth_logout(self, me, q, d):
-        for part in (self.headers.get("Cookie") or "").split(";"):
-            k, _, v = part.strip().partition("=")
-            if k == "sid":
-                SESSIONS.pop(v, None)
+        SESSIONS.pop(self.sid(), None)
         return 200, {"ok": True}, "application/json; charset=utf-8", [self.session_cookie("", 0)]
 
     # ── lists, history ─────────────────────────────────────

@@ -72,7 +72,7 @@ object Api {
     }
 
     /** Выполняет запрос на IO-диспетчере и возвращает тело ответа. */
-    private suspend fun call(req: Request): String = withContext(Dispatchers.IO) { ApiCallBody(req)() }
+    internal suspend fun call(req: Request): String = withContext(Dispatchers.IO) { ApiCallBody(req)() }
 
     private suspend inline fun <reified T> get(path: String, params: Map<String, String>): T {
         val url = "$BASE$path".toHttpUrl().newBuilder()

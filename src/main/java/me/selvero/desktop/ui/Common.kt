@@ -1,13 +1,20 @@
 package me.selvero.desktop.ui
 
+import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.aspectRatio
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.grid.GridCells
+import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
+import androidx.compose.foundation.lazy.grid.items
+import androidx.compose.foundation.rememberScrollState
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -86,3 +93,24 @@ internal fun CardItem(c: Card, sub: String = listOf(c.kindLabel, c.year.takeIf {
         Text(sub, color = p.tx3, style = MaterialTheme.typography.bodySmall, maxLines = 1)
     }
 }
+
+/** A titled row that scrolls sideways. */
+@Composable
+internal fun Section(title: String, content: @Composable () -> Unit) {
+    Column {
+        Text(title, color = AP.c.tx, style = MaterialTheme.typography.headlineMedium, modifier = Modifier.padding(bottom = 12.dp))
+        Row(Modifier.horizontalScroll(rememberScrollState()), horizontalArrangement = Arrangement.spacedBy(14.dp)) { content() }
+    }
+}
+
+/** A titled row of cards; [sub] gives their second line. */
+@Composable
+internal fun CardRow(title: String, cards: List<Card>, sub: ((Card) -> String)? = null) =
+    Section(title) { for (c in cards) if (sub != null) CardItem(c, sub(c)) else CardItem(c) }
+
+/** A grid of cards. */
+@Composable
+internal fun CardGrid(cards: List<Card>) = LazyVerticalGrid(
+    GridCells.Adaptive(160.dp), contentPadding = PaddingValues(vertical = 16.dp),
+    horizontalArrangement = Arrangement.spacedBy(14.dp), verticalArrangement = Arrangement.spacedBy(18.dp),
+) { items(cards, key = { it.id }) { c -> CardItem(c) } }

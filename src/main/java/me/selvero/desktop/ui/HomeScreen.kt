@@ -50,8 +50,8 @@ internal fun HomeScreen() = Loaded(Unit, ::loadHome) { h ->
                 for (id in quick.quick) Chip(quick.genreTitle(id), false) { Nav.go(Screen.Catalog(id.toString())) }
             }
         }
-        if (h.latest.isNotEmpty()) item { Row("Новые серии", h.latest) { "${it.episode} серия · ${it.voice}" } }
-        items(h.sections) { s -> Row(s.title, s.items, null) }
+        if (h.latest.isNotEmpty()) item { CardRow("Новые серии", h.latest) { "${it.episode} серия · ${it.voice}" } }
+        items(h.sections) { s -> CardRow(s.title, s.items) }
     }
 }
 
@@ -66,16 +66,6 @@ private fun Hero(c: Card) {
         ) {
             Text(c.title, color = Color.White, style = MaterialTheme.typography.headlineLarge)
             Text(c.description, color = Color(0xFFDDDDDD), maxLines = 2, overflow = TextOverflow.Ellipsis)
-        }
-    }
-}
-
-@Composable
-private fun Row(title: String, cards: List<Card>, sub: ((Card) -> String)?) {
-    Column {
-        Text(title, color = AP.c.tx, style = MaterialTheme.typography.headlineMedium, modifier = Modifier.padding(bottom = 12.dp))
-        LazyRow(horizontalArrangement = Arrangement.spacedBy(14.dp)) {
-            items(cards) { c -> if (sub != null) CardItem(c, sub(c)) else CardItem(c) }
         }
     }
 }

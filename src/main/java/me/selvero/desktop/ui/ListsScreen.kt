@@ -3,11 +3,7 @@ package me.selvero.desktop.ui
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.FlowRow
-import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.lazy.grid.GridCells
-import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
-import androidx.compose.foundation.lazy.grid.items
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -44,9 +40,6 @@ internal fun ListsScreen() {
             for (g in m.lists) Chip("${g.title} · ${g.items.size}", g.key == cur.key) { key = g.key }
         }
         if (cur.items.isEmpty()) Text("В этом списке пока пусто", color = AP.c.tx3, modifier = Modifier.padding(vertical = 16.dp))
-        LazyVerticalGrid(
-            GridCells.Adaptive(160.dp), contentPadding = PaddingValues(vertical = 16.dp),
-            horizontalArrangement = Arrangement.spacedBy(14.dp), verticalArrangement = Arrangement.spacedBy(18.dp),
-        ) { items(cur.items, key = { it.id }) { c -> CardItem(c) } }
+        CardGrid(cur.items)
     }
 }

@@ -1,14 +1,9 @@
 package me.selvero.desktop.ui
 
 import androidx.compose.foundation.clickable
-import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.lazy.grid.GridCells
-import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
-import androidx.compose.foundation.lazy.grid.items
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -59,10 +54,7 @@ internal fun SearchScreen() {
             for (r in recent) Text(r, color = p.tx, modifier = Modifier.fillMaxWidth().clickable { submit(r) }.padding(vertical = 8.dp))
         } else Loaded(q, { delay(300); Api.catalog(CatFilter(q = q.trim())) }) { res ->
             if (res.items.isEmpty()) Text("Ничего не найдено", color = p.tx2, modifier = Modifier.padding(vertical = 16.dp))
-            LazyVerticalGrid(
-                GridCells.Adaptive(160.dp), contentPadding = PaddingValues(vertical = 16.dp),
-                horizontalArrangement = Arrangement.spacedBy(14.dp), verticalArrangement = Arrangement.spacedBy(18.dp),
-            ) { items(res.items, key = { it.id }) { c -> CardItem(c) } }
+            CardGrid(res.items)
         }
     }
 }

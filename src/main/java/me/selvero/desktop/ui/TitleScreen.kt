@@ -113,8 +113,8 @@ internal fun TitleScreen(id: Int) {
         Row(Modifier.horizontalScroll(rememberScrollState()), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
             for (s in t.screenshots) Img(s, Modifier.size(320.dp, 180.dp), 10.dp)
         }
-        Cards("Связанное", pg.related) { it.relation }
-        Cards("Похожее", pg.similar, null)
+        if (pg.related.isNotEmpty()) CardRow("Связанное", pg.related) { it.relation }
+        if (pg.similar.isNotEmpty()) CardRow("Похожее", pg.similar)
         if (pg.characters.isNotEmpty()) Section("Персонажи") {
             for (c in pg.characters) Column(Modifier.width(110.dp)) {
                 Img(c.image, Modifier.size(110.dp), 55.dp)
@@ -133,19 +133,6 @@ internal fun TitleScreen(id: Int) {
         }
         Chat(id, me != null)
     }
-}
-
-@Composable
-private fun Section(title: String, content: @Composable () -> Unit) {
-    Column {
-        Text(title, color = AP.c.tx, style = MaterialTheme.typography.headlineMedium, modifier = Modifier.padding(bottom = 12.dp))
-        Row(Modifier.horizontalScroll(rememberScrollState()), horizontalArrangement = Arrangement.spacedBy(14.dp)) { content() }
-    }
-}
-
-@Composable
-private fun Cards(title: String, cards: List<Card>, sub: ((Card) -> String)?) {
-    if (cards.isNotEmpty()) Section(title) { for (c in cards) if (sub != null) CardItem(c, sub(c)) else CardItem(c) }
 }
 
 /** The list status and score; signed out, a way to the Account tab. */
