@@ -18,7 +18,8 @@ import androidx.compose.ui.unit.dp
 import com.sun.jna.Native
 import java.awt.Canvas
 import java.awt.Graphics
-import java.awt.event.KeyAdapter
+import java.awt.KeyEventDispatcher
+import java.awt.KeyboardFocusManager
 import java.awt.event.KeyEvent
 import java.awt.event.MouseAdapter
 import java.awt.event.MouseEvent
@@ -49,20 +50,22 @@ private class VideoCanvas : Canvas() {
         addMouseListener(mouse)
         addMouseMotionListener(mouse)
         addMouseWheelListener(mouse)
-        addKeyListener(object : KeyAdapter() {
-            override fun keyPressed(e: KeyEvent) {
-                when (e.keyCode) {
-                    KeyEvent.VK_SPACE -> Player.togglePause()
-                    KeyEvent.VK_LEFT -> Player.seek(-5)
-                    KeyEvent.VK_RIGHT -> Player.seek(5)
-                    KeyEvent.VK_UP -> Player.volume(5)
-                    KeyEvent.VK_DOWN -> Player.volume(-5)
-                    KeyEvent.VK_ESCAPE -> Player.key("ESC")
-                    KeyEvent.VK_ENTER -> Player.key("ENTER")
-                    else -> if (e.keyChar.isLetterOrDigit()) Player.key(e.keyChar.lowercase())
-                }
-            }
-        })
+    }
+
+    // mpv's child window takes the mouse, so this canvas never gets the focus: while it shows,
+    // every key goes to the player here, once, whichever component has the focus.
+    private val keys = KeyEventDispatcher { e ->
+        if (e.id == KeyEvent.KEY_PRESSED) when (e.keyCode) {
+            KeyEvent.VK_SPACE -> Player.togglePause()
+            KeyEvent.VK_LEFT -> Player.seek(-5)
+            KeyEvent.VK_RIGHT -> Player.seek(5)
+            KeyEvent.VK_UP -> Player.volume(5)
+            KeyEvent.VK_DOWN -> Player.volume(-5)
+            KeyEvent.VK_ESCAPE -> Player.key("ESC")
+            KeyEvent.VK_ENTER -> Player.key("ENTER")
+            else -> if (e.keyChar.isLetterOrDigit()) Player.key(e.keyChar.lowercase())
+        }
+        true
     }
 
     override fun paint(g: Graphics?) {}
@@ -70,12 +73,14 @@ private class VideoCanvas : Canvas() {
 
     override fun addNotify() {
         super.addNotify()
+        KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(keys)
         val wid = Native.getComponentID(this)
         AppScope.launch { PlayerAttach(wid).run() }
     }
 
     // libmpv's child window must be gone before this native window is destroyed.
     override fun removeNotify() {
+        KeyboardFocusManager.getCurrentKeyboardFocusManager().removeKeyEventDispatcher(keys)
         Player.detach()
         Player.events?.join(3_000)
         super.removeNotify()
