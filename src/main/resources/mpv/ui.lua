@@ -232,8 +232,13 @@ H["ap-skip"] = function(op, ed)
 end
 for name, fn in pairs(H) do mp.register_script_message(name, function(...) fn(...); render() end) end
 
-mp.register_event("file-loaded", function() S.loading = false; apply_shaders(); render() end)
-mp.observe_property("eof-reached", "bool", function(_, eof) if eof and S.autonext then next_ep() end end)
+-- keep-open ставит паузу в конце файла: следующая по автопереходу серия её снимает.
+mp.register_event("file-loaded", function()
+    S.loading = false
+    if S.unpause then S.unpause = false; mp.set_property_bool("pause", false) end
+    apply_shaders(); render()
+end)
+mp.observe_property("eof-reached", "bool", function(_, eof) if eof and S.autonext and S.has_next then S.unpause = true; next_ep() end end)
 mp.observe_property("volume", "number", function(_, v) if v then send("ap-volume", tostring(math.floor(v + 0.5))) end end)
 mp.observe_property("mouse-pos", "native", function() S.moved = mp.get_time(); render() end)
 

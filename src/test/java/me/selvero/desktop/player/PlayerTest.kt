@@ -115,6 +115,24 @@ class PlayerTest {
     }
 
     @Test
+    fun autonextPlaysTheNextEpisodeNotPausedByTheEnd() {
+        Prefs.source = 720
+        Prefs.autoNext = true
+        Prefs.position(7, "1", 2, 0)
+        site(listOf(720), """{"signed_in":true,"history":{"id":7,"title":"T","ep":1,"s":"1","pos":57,"dur":0}}""")
+        // The video host answers as slowly as a real one: the end of the file has paused by then.
+        val answer = TestSite.answer
+        TestSite.answer = { r -> if (r.url.encodedPath == "/kodik/2") Thread.sleep(1_000); answer(r) }
+        Player.prepare(page, tr, "1", 1)
+        Player.attach(0)
+        until { Player.now.value?.spot?.ep?.n == 2 }
+        play()
+        Thread.sleep(3_000)
+        Player.detach()
+        assertTrue(Prefs.position(7, "1", 2) >= 3)
+    }
+
+    @Test
     fun failedSourceFallsBackToLowerOne() {
         Prefs.source = 720
         site(listOf(360, 720), broken = 720)
