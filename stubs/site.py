@@ -3,7 +3,7 @@
 
 Python 3 standard library only; everything lives in memory. Start: python3 stubs/site.py 8765
 (port as the argument, 127.0.0.1 only) and run the app with -Danimeplus.site=http://127.0.0.1:8765.
-Videos (a test pattern with sound, 30 s) are made once at start with ffmpeg; pictures are plain
+Videos (a test pattern with sound, 90 s) are made once at start with ffmpeg; pictures are plain
 one-colour PNGs told apart by colour.
 """
 import json, os, secrets, shutil, struct, subprocess, sys, tempfile, threading, time, zlib
@@ -484,7 +484,7 @@ class Site(BaseHTTPRequestHandler):
         ep = int(q.get("ep") or 0)
         if int(q.get("id") or 0) not in TITLES or ep < 1:
             return 404, {"error": "Нет данных"}
-        return {"op": [2.0, 8.0], "ed": [24.0, 30.0], "len": VIDEO_LEN, "exact": True}
+        return {"op": [2.0, 8.0], "ed": [VIDEO_LEN - 6, VIDEO_LEN], "len": VIDEO_LEN, "exact": True}
 
     # ── files ──────────────────────────────────────────────
     def video(self, path):
@@ -520,7 +520,7 @@ def png(path, cache={}):
     return cache[path]
 
 
-VIDEO_LEN = 30.0
+VIDEO_LEN = 90.0
 VIDEOS = tempfile.mkdtemp(prefix="site-video-")
 
 
