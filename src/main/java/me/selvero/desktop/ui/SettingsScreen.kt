@@ -36,7 +36,8 @@ internal fun SettingsScreen() {
     }
     // normalize, skipEnd and speed reach the running player with the style message
     fun playerPrefs() = Player.setStyle(Prefs.style)
-    key(rev) { Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(24.dp), verticalArrangement = Arrangement.spacedBy(14.dp)) {
+    val scroll = rememberScrollState()
+    key(rev) { Column(Modifier.fillMaxSize().verticalScroll(scroll).padding(24.dp), verticalArrangement = Arrangement.spacedBy(14.dp)) {
         Heading("Настройки")
         Choice("Качество картинки", listOf("off" to "Выкл.", "auto" to "Авто", "low" to "Низкое", "medium" to "Среднее", "high" to "Высокое", "ultra" to "Максимум"), Prefs.quality) {
             set { Prefs.quality = it; Player.setPicture(it) }
