@@ -9,7 +9,7 @@ local S = {
     sources = {}, source = "", loading = false, msg = "", fs = false,
     dir = "", quality = "auto", style = "sharp", autonext = true, autoskip = false,
     norm = false, skipend = false, speed = "1", op = nil, ed = nil,
-    skipped_op = false, skipped_ed = false, panel = nil, sel = 1, top = 1, moved = 0,
+    skipped_op = false, skipped_ed = false, unpause = false, panel = nil, sel = 1, top = 1, moved = 0,
 }
 local osd = mp.create_osd_overlay("ass-events")
 local LINE, ROWS = 30, 14

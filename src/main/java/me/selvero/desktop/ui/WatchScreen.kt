@@ -35,14 +35,10 @@ import me.selvero.desktop.player.Player
 private class VideoCanvas : Canvas() {
     init {
         background = java.awt.Color.BLACK
-        isFocusable = true
         val mouse = object : MouseAdapter() {
             override fun mouseMoved(e: MouseEvent) = Player.mouseMove(e.x, e.y)
             override fun mouseDragged(e: MouseEvent) = Player.mouseMove(e.x, e.y)
-            override fun mousePressed(e: MouseEvent) {
-                requestFocus()
-                Player.mouseButton(true)
-            }
+            override fun mousePressed(e: MouseEvent) = Player.mouseButton(true)
             override fun mouseReleased(e: MouseEvent) = Player.mouseButton(false)
             override fun mouseExited(e: MouseEvent) = Player.mouseLeave()
             override fun mouseWheelMoved(e: MouseWheelEvent) = Player.wheel(e.wheelRotation < 0)
