@@ -68,6 +68,8 @@ class PlayerTest {
     fun stop() {
         Player.detach()
         Account.me.value = null
+        // The next test starts once this libmpv has shut down, so none of its requests or events reach it.
+        until { Thread.getAllStackTraces().keys.none { it.name == "mpv-events" } }
     }
 
     @Test
@@ -126,6 +128,7 @@ class PlayerTest {
         Player.prepare(page, tr, "1", 1)
         Player.attach(0)
         until { Player.now.value?.spot?.ep?.n == 2 }
+        synchronized(TestSite.seen) { TestSite.seen.clear() }
         play()
         Thread.sleep(3_000)
         Player.detach()
