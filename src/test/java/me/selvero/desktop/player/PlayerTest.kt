@@ -69,7 +69,7 @@ class PlayerTest {
         Player.detach()
         Account.me.value = null
         // The next test starts once this libmpv has shut down, so none of its requests or events reach it.
-        until { Thread.getAllStackTraces().keys.none { it.name == "mpv-events" } }
+        Player.events?.join(10_000)
     }
 
     @Test
