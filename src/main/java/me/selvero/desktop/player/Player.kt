@@ -239,9 +239,11 @@ object Player {
 
     /**
      * Report runs before now is cleared below, because report reads the current episode from now.
+     * The position of the ended session doesn't carry into the next one.
      */
     fun detach() {
         report()
+        pos = 0.0
         val c = ctx ?: return
         // ctx is cleared first so cmd stops sending. That is why quit goes straight through lib.
         ctx = null
@@ -541,7 +543,8 @@ object Player {
                     // Values in other formats are ignored, so pos and dur keep their last values.
                     val v = if (pr.format == 5) pr.data?.getDouble(0) else null
                     when (pr.name) {
-                        "time-pos" -> if (v != null) {
+                        // Позиция уже закрытой сессии не считается.
+                        "time-pos" -> if (v != null && ctx == c) {
                             pos = v
                             report(false)
                         }

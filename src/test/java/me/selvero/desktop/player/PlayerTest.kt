@@ -101,6 +101,24 @@ class PlayerTest {
     }
 
     @Test
+    fun theNextSessionStartsItsEpisodeFromItsOwnPosition() {
+        Prefs.source = 720
+        Prefs.position(7, "1", 1, 20)
+        Prefs.position(7, "1", 2, 0)
+        site(listOf(720))
+        Player.prepare(page, tr, "1", 1)
+        Player.attach(0)
+        play()
+        Player.detach()
+        Player.prepare(page, tr, "1", 2)
+        Player.attach(0)
+        play()
+        Player.detach()
+        assertTrue(Prefs.position(7, "1", 1) >= 20)
+        assertEquals(0, Prefs.position(7, "1", 2))
+    }
+
+    @Test
     fun nearTheEndKeepsZeroLocallyAndSendsThePosition() {
         Prefs.source = 720
         Prefs.position(7, "1", 1, 45)
