@@ -48,7 +48,7 @@ object Api {
     }
 
     private val JSON = "application/json; charset=utf-8".toMediaType()
-    const val UA = "AnimePlus-Desktop/1.0.5"
+    const val UA = "AnimePlus-Desktop/$APP_VERSION"
 
     val http: OkHttpClient = OkHttpClient.Builder()
         .connectTimeout(15, TimeUnit.SECONDS)

@@ -210,8 +210,8 @@ object Player {
             return
         }
 
-        // Следим за позицией и длительностью (формат 5 — double).
-        listOf("time-pos", "duration").forEachIndexed { i, p -> l.mpv_observe_property(c, i + 1L, p, 5) }
+        // Следим за позицией и длительностью (формат double).
+        listOf("time-pos", "duration").forEachIndexed { i, p -> l.mpv_observe_property(c, i + 1L, p, MpvEvents.FORMAT_DOUBLE) }
 
         // A daemon thread does not keep the JVM alive. It owns the context until SHUTDOWN.
         events = Thread({ loop(c) }, "mpv-events").apply { isDaemon = true; start() }
@@ -475,7 +475,7 @@ object Player {
             // A timeout of -1 blocks until the next event.
             val e = MpvEvent(l.mpv_wait_event(c, -1.0))
             when (e.eventId) {
-                1 -> { // SHUTDOWN
+                MpvEvents.SHUTDOWN -> {
                     // Сбросить ctx под тем же локом, что берёт attach.
                     synchronized(this) { if (ctx == c) ctx = null }
                     // The context is destroyed here on the event thread, after SHUTDOWN. Detach
@@ -484,10 +484,10 @@ object Player {
                     Account.refresh()
                     return
                 }
-                7 -> { // END_FILE
+                MpvEvents.END_FILE -> {
                     val ef = e.data?.let { MpvEndFile(it) } ?: continue
                     // Ошибка загрузки — пробуем источник ниже текущего.
-                    if (ef.reason == 4) {
+                    if (ef.reason == MpvEvents.END_ERROR) {
                         // Tries the next lower height in list order, keeping the current position.
                         // When no lower height exists, only a message is shown.
                         val lower = qualities.lastOrNull { it.height < source.value }
@@ -499,12 +499,12 @@ object Player {
                         }
                     }
                 }
-                8 -> { // FILE_LOADED — возобновить на нужной секунде.
+                MpvEvents.FILE_LOADED -> { // возобновить на нужной секунде.
                     // startAt is reset so a later load of the same episode does not seek again.
                     if (startAt > 0) cmd("seek", "$startAt", "absolute+exact")
                     startAt = 0
                 }
-                16 -> { // CLIENT_MESSAGE — сообщения от ui.lua.
+                MpvEvents.CLIENT_MESSAGE -> { // сообщения от ui.lua.
                     // Handlers below run on the event thread.
                     val args = e.data?.let { MpvClientMessage(it) }?.list() ?: continue
                     when (args.firstOrNull()) {
@@ -538,10 +538,10 @@ object Player {
                         "ap-volume" -> args.getOrNull(1)?.toIntOrNull()?.let { Prefs.volume = it }
                     }
                 }
-                22 -> { // PROPERTY_CHANGE
+                MpvEvents.PROPERTY_CHANGE -> {
                     val pr = e.data?.let { MpvEventProperty(it) } ?: continue
                     // Values in other formats are ignored, so pos and dur keep their last values.
-                    val v = if (pr.format == 5) pr.data?.getDouble(0) else null
+                    val v = if (pr.format == MpvEvents.FORMAT_DOUBLE) pr.data?.getDouble(0) else null
                     when (pr.name) {
                         // Позиция уже закрытой сессии не считается.
                         "time-pos" -> if (v != null && ctx == c) {
