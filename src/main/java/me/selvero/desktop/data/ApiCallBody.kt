@@ -8,7 +8,7 @@ import okhttp3.Request
 internal class ApiCallBody(private val req: Request) {
     suspend operator fun invoke(): String = try {
         Api.http.newCall(req).execute().use { res ->
-            val text = res.body?.string() ?: ""
+            val text = res.body.string()
             if (!res.isSuccessful) throw Api.error(res.code, text)
             text
         }

@@ -15,8 +15,6 @@ internal class FilterDurationChips(
 
     @Composable
     operator fun invoke(scope: FlowRowScope) {
-        val filter = this@FilterDurationChips.filter
-        val onChange = this@FilterDurationChips.onChange
         with(scope) {
         // Multi-select: chips follow `fl.durations` order, and a chip shows selected while its key
         // is in `filter.duration`.

@@ -15,8 +15,6 @@ internal class FilterRatingChips(
 
     @Composable
     operator fun invoke(scope: FlowRowScope) {
-        val filter = this@FilterRatingChips.filter
-        val onChange = this@FilterRatingChips.onChange
         with(scope) {
         // Multi-select: `remember` is keyed on `filter`, so each toggle reads the current rating
         // selection, not an earlier one.

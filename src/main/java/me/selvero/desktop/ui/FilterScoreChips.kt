@@ -13,8 +13,6 @@ internal class FilterScoreChips(
 
     @Composable
     operator fun invoke(scope: FlowRowScope) {
-        val filter = this@FilterScoreChips.filter
-        val onChange = this@FilterScoreChips.onChange
         with(scope) {
         // Single choice: 0 is "Любая", other values are thresholds labelled "N+". Clicking the
         // selected chip sets the same value again, so it never deselects.

@@ -15,8 +15,6 @@ internal class FilterSeasonChips(
 
     @Composable
     operator fun invoke(scope: FlowRowScope) {
-        val filter = this@FilterSeasonChips.filter
-        val onChange = this@FilterSeasonChips.onChange
         with(scope) {
         // Only the first 12 seasons get chips; any later ones cannot be picked here.
         for (s in fl.seasons.take(12)) {
