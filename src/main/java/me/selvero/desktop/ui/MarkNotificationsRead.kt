@@ -6,15 +6,15 @@ import me.selvero.desktop.data.Api
 import me.selvero.desktop.data.NotifList
 
 /**
- * The read list is built from d, not from dataDelegate's current value.
+ * The read list is built from d, not from data's current value.
  */
-internal class MarkNotificationsRead(private val d: NotifList, private val dataDelegate: MutableState<NotifList>) {
+internal class MarkNotificationsRead(private val d: NotifList, private val data: MutableState<NotifList>) {
     suspend operator fun invoke() {
         // Failures are swallowed, leaving the unread count and the items unchanged.
         runCatching { Api.markRead() }.onSuccess { n ->
             Account.unread.value = n
             // Mark every loaded notification as read locally
-            dataDelegate.value = d.copy(items = d.items.map { it.copy(read = true) })
+            data.value = d.copy(items = d.items.map { it.copy(read = true) })
         }
     }
 }

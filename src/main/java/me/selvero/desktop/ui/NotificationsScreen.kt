@@ -60,7 +60,7 @@ internal fun NotificationsScreen() {
             return@LazyColumn
         }
         val d = data.value
-        if (d.upcoming.isNotEmpty()) item(content = notificationsScreenItem(p, d))
+        if (d.upcoming.isNotEmpty()) item(content = notificationsUpcomingItem(p, d))
         item {
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
                 for ((k, label) in listOf("" to "Все", "ep" to "Новые серии", "reply" to "Ответы")) Chip(label, kind == k) { kind = k }

@@ -9,7 +9,7 @@ class RangeItems(
     private val ranges: List<Pair<Int, Int>>,
     private val eps: List<Episode>,
     private val ri: Int,
-    private val rangeDelegate: MutableState<Int>,
+    private val range: MutableState<Int>,
 ) {
     @Composable
     operator fun invoke(menuScope: MenuScope) {
@@ -21,7 +21,7 @@ class RangeItems(
                 "Серии ${eps[a].n}–${eps[b].n}",
                 k == ri,
                 onClick = remember(k) {
-                    { rangeDelegate.value = k }
+                    { range.value = k }
                 }
             )
         }

@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.dp
 import me.selvero.desktop.Nav
 import me.selvero.desktop.data.NotifList
 
-internal fun notificationsScreenItem(
+internal fun notificationsUpcomingItem(
     p: Pal,
     d: NotifList
 ): @Composable LazyItemScope.() -> Unit = {
